@@ -36,7 +36,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
      * Static fields hold the last tapped file and its position for the next screen, so they
      * outlive this adapter instance.
      */
-    public static File f;
+    public static File selectedFile;
     public static int displayPosition;
     String bucket;
     ArrayList<String> data = new ArrayList<>();
@@ -110,7 +110,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
                 // position is the value captured when this row was bound. getView binds it again
                 // after notifyDataSetChanged.
                 displayPosition = position;
-                f = new File(((String) JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position)).toString());
+                selectedFile = new File(((String) JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position)).toString());
                 Intent intent = new Intent(mContext, JOS_BARLW_PlayAnimation.class);
                 intent.putExtra("ImagePath", "" + ((String) JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position)).toString());
                 intent.putExtra("sr", "cr");

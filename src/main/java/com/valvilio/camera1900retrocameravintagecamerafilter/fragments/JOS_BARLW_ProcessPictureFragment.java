@@ -226,7 +226,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
         mGrain.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), JOS_BARLW_FirstActivity.selectedImageUri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), getPictureUrl() != null ? Uri.parse("file://" + getPictureUrl()) : getPictureURI());
 
             // Requires the arguments set by getInstance; without them getRotationDegree returns
             // null. The modulo keeps the angle below a full turn, so 450 becomes 90.
@@ -485,8 +485,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
     /**
      * Repeats the preview pipeline on the full-resolution picture so the saved file matches what
-     * was shown. It reloads from the picture path when one was given, otherwise from the URI; the
-     * preview in setup loads from JOS_BARLW_FirstActivity.selectedImageUri instead.
+     * was shown. Like the preview in setup, it loads from the picture path when one was given,
+     * otherwise from the URI.
      */
     private void processAndSaveImage() {
         try {

@@ -35,12 +35,12 @@ public class JOS_BARLW_FilterHelper {
 
     public static JOS_BARLW_AspectRatio[] aspect_ratios = new JOS_BARLW_AspectRatio[]{
             new JOS_BARLW_AspectRatio(R.string.original, 1, 1),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 9, 16),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 1, 1),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 4, 5),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 5, 4),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 2, 3),
-            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 3, 2),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_9_16, 9, 16),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_1_1, 1, 1),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_4_5, 4, 5),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_5_4, 5, 4),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_2_3, 2, 3),
+            new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_2, 3, 2),
             new JOS_BARLW_AspectRatio(R.string.aspect_ratio_3_4, 3, 4),
             new JOS_BARLW_AspectRatio(R.string.aspect_ratio_4_3, 4, 3),
             new JOS_BARLW_AspectRatio(R.string.aspect_ratio_16_9, 16, 9),

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad SDK's banner (the ad service is not served here): a view that shows
+ * nothing, and loadAd loads nothing.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}

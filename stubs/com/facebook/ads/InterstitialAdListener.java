@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK's interstitial listener (the ad service is not served here): the
+ * callbacks the app overrides. The stand-in never calls them, since no ad loads.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
