@@ -2,10 +2,12 @@ package com.valvilio.camera1900retrocameravintagecamerafilter;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,9 +16,13 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -136,6 +142,20 @@ final class TestSupport {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return db.update("images", values, selection, selectionArgs);
+        }
+    }
+
+    /**
+     * The host's MediaStore.Images.Media.getBitmap decodes the picture, where Robolectric's own
+     * returns a blank 100x100 one. Named in robolectric.properties.
+     */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 }
