@@ -163,6 +163,8 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
             file.delete();
             deleteFileFromMediaStore(this.mContext.getContentResolver(), file);
             remove(position);
+            // The pager reads JOS_BARLW_creation.imgList at the grid's positions.
+            JOS_BARLW_creation.imgList.remove(fpath);
             notifyDataSetChanged();
         }
         Toast.makeText(this.mContext, "Delete Successfully..", 0).show();

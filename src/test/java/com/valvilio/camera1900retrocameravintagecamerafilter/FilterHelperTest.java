@@ -62,6 +62,12 @@ public class FilterHelperTest {
     }
 
     @Test
+    public void previewListOffersNormalThenEveryFilter() {
+        assertEquals(JOS_BARLW_FilterHelper.grainFilters.length + 1,
+                JOS_BARLW_FilterHelper.getProcessedPictureList(context, grey(40, 30), 0, JOS_BARLW_FilterHelper.grainFilters).size());
+    }
+
+    @Test
     public void scaleImageWithMaxSizeKeepsRatioAndSmallImages() {
         Bitmap landscape = JOS_BARLW_FilterHelper.scaleImageWithMaxSize(grey(400, 300), 200);
         assertEquals(200, landscape.getWidth());

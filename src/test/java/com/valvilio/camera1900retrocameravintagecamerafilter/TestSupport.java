@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,17 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Shared test helpers: photo files, waiting for background work, settings cache and a media
@@ -146,16 +147,22 @@ final class TestSupport {
     }
 
     /**
-     * The host's MediaStore.Images.Media.getBitmap decodes the picture, where Robolectric's own
-     * returns a blank 100x100 one. Named in robolectric.properties.
+     * Robolectric's own MediaStore.Images.Media.getBitmap answers a blank 100x100 bitmap in native
+     * graphics mode; this runs the framework's real decoding, as the host does. Named in
+     * robolectric.properties.
      */
     @Implements(android.provider.MediaStore.Images.Media.class)
     public static class DecodingMedia {
         @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return reflector(Media.class).getBitmap(resolver, uri);
         }
+    }
+
+    @ForType(android.provider.MediaStore.Images.Media.class)
+    interface Media {
+        @Static
+        @Direct
+        Bitmap getBitmap(ContentResolver resolver, Uri uri);
     }
 }

@@ -178,7 +178,7 @@ public class JOS_BARLW_FilterHelper {
             thumbnail = rotatedThumbnail;
         }
         rv.add(new JOS_BARLW_PreviewFilter(thumbnail, "Normal", false));
-        for (int i = 0; i < gudakOverlayFilters2.length - 1; i++) {
+        for (int i = 0; i < gudakOverlayFilters2.length; i++) {
             rv.add(new JOS_BARLW_PreviewFilter(null, gudakOverlayFilters2[i]));
         }
         return rv;
