@@ -94,6 +94,7 @@ public class JOS_BARLW_MainActivity extends JOS_BARLW_absBaseActivity implements
     @Override protected void onResume() {
         super.onResume();
         if (needToShowDefaultFragment) {
+            needToShowDefaultFragment = false;
             showDefaultFragment();
         }
     }
