@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -114,11 +113,7 @@ public class PictureListTest {
     @Test
     public void cameraPhotoOpensTheCropScreenAndACancelledOneNothing() throws Exception {
         TestSupport.deviceStorage();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestSupport.standInActivity(new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         openList();
         ShadowActivity shadow = shadowOf(activity);
 

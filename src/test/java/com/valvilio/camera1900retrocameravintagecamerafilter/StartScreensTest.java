@@ -1,7 +1,6 @@
 package com.valvilio.camera1900retrocameravintagecamerafilter;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -96,12 +95,9 @@ public class StartScreensTest {
         rate.findViewById(R.id.rate).performClick();
         assertNull("no store app: nothing starts", shadowOf(rate).getNextStartedActivity());
 
-        ComponentName store = new ComponentName("store.app", "store.app.Details");
-        shadowOf(rate.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(rate.getPackageManager()).addIntentFilterForActivity(store, filter);
+        IntentFilter store = new IntentFilter(Intent.ACTION_VIEW);
+        store.addDataScheme("market");
+        TestSupport.standInActivity(store);
         rate.findViewById(R.id.rate).performClick();
         Intent storePage = shadowOf(rate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, storePage.getAction());

@@ -2,7 +2,6 @@ package com.valvilio.camera1900retrocameravintagecamerafilter;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -60,12 +59,9 @@ public class ViewersTest {
         first = TestSupport.writePhoto(new File(dir, "first.jpg"), 80, 60);
         second = TestSupport.writePhoto(new File(dir, "second.jpg"), 80, 60);
         // A share target, so that ACTION_SEND image/* resolves.
-        ComponentName target = new ComponentName("com.example.share", "com.example.share.ShareActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addDataType("image/*");
+        TestSupport.standInActivity(share);
     }
 
     @After
