@@ -1,12 +1,16 @@
 package com.valvilio.camera1900retrocameravintagecamerafilter;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.edmodo.cropper.cropwindow.edge.Edge;
@@ -98,21 +102,26 @@ public class CropTest {
     }
 
     @Test
-    public void nextSavesTheSelectionAndOpensTheEditor() throws Exception {
+    public void nextSavesTheSelectionAndOpensTheEditorOnIt() throws Exception {
+        crop.getView().findViewById(R.id.ratio).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        idle();
         crop.getView().findViewById(R.id.next).performClick();
         idle();
         File temp = new File(activity.getCacheDir(), "temp.jpg");
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(temp.getPath(), size);
-        assertEquals(800, size.outWidth);
-        assertEquals(600, size.outHeight);
+        assertEquals(size.outWidth, size.outHeight, 2);
+        assertTrue(size.outWidth < 800);
 
         JOS_BARLW_ProcessPictureFragment editor = (JOS_BARLW_ProcessPictureFragment) shown();
         assertEquals(temp.getAbsolutePath(), editor.getPictureUrl());
+        Bitmap preview = ((BitmapDrawable) ((ImageView) editor.getView().findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals(preview.getWidth(), preview.getHeight(), 2);
         // Let the editor's background previews finish before the test ends.
-        TestSupport.waitFor(() -> ((android.support.v7.widget.RecyclerView) editor.getView().findViewById(R.id.filters)).getAdapter() != null
-                && ((android.support.v7.widget.RecyclerView) editor.getView().findViewById(R.id.grain)).getAdapter() != null);
+        TestSupport.waitFor(() -> ((RecyclerView) editor.getView().findViewById(R.id.filters)).getAdapter() != null
+                && ((RecyclerView) editor.getView().findViewById(R.id.grain)).getAdapter() != null);
     }
 
     @Test
