@@ -6,16 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Tab bar of the editor. Its children are the tabs, in the order of the index constants below; a
- * tap selects the tab and hands the tab view on to the listener.
+ * Tab bar of the editor. Its children are the tabs, filters, color filters, date stamp, 3D and
+ * grain, indexed in that order; a tap selects the tab and hands the tab view on to the listener.
  */
 public class JOS_BARLW_TabFilterCategoriesView extends LinearLayout {
 
     public static final int FILTER = 0;
     public static final int COLOR_FILTER = 1;
-    public static final int DATE_STAMP = 2;
     public static final int EFFECT_3D = 3;
-    public static final int GRAIN = 4;
 
     private int selectionIndex = FILTER;
 
