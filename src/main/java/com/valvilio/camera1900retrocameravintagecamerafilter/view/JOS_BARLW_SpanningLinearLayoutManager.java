@@ -16,20 +16,14 @@ public class JOS_BARLW_SpanningLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return span(super.generateDefaultLayoutParams());
-    }
-
-    @Override
-    public RecyclerView.LayoutParams generateLayoutParams(Context c, android.util.AttributeSet attrs) {
-        return span(super.generateLayoutParams(c, attrs));
-    }
-
-    @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         return span(super.generateLayoutParams(lp));
     }
 
+    /**
+     * An item whose size is not its share yet gets new params from generateLayoutParams when
+     * it is bound.
+     */
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         return super.checkLayoutParams(lp) && (getOrientation() == HORIZONTAL ? lp.width : lp.height) == share();
