@@ -169,6 +169,17 @@ public class EditorTest {
 
         Activity viewer = Robolectric.buildActivity(JOS_BARLW_PlayAnimation2.class, next).setup().get();
         assertNotNull(((ImageView) viewer.findViewById(R.id.img)).getDrawable());
+        TestSupport.assertHasSize(viewer.findViewById(R.id.img));
+    }
+
+    @Test
+    public void photoAlready600PxLongTakesAFilter() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "600.jpg");
+        JOS_BARLW_FirstActivity.selectedImageUri = Uri.fromFile(TestSupport.writePhoto(photo, 600, 400));
+        startEditor();
+        Bitmap before = shown();
+        tapItem(R.id.filters, 1);
+        assertFalse(shown().sameAs(before));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -80,6 +82,14 @@ final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * After the host's layout, the view takes room on screen.
+     */
+    static void assertHasSize(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     static void grantStorage() {

@@ -74,6 +74,10 @@ public class ViewersTest {
         JOS_BARLW_creation creation = Robolectric.buildActivity(JOS_BARLW_creation.class).setup().get();
         GridView grid = creation.findViewById(R.id.lvImageList);
         TestSupport.waitFor(() -> grid.getAdapter() != null);
+        TestSupport.assertHasSize(grid);
+        assertEquals(2, grid.getChildCount());
+        TestSupport.assertHasSize(grid.getChildAt(0).findViewById(R.id.ivImageThumb));
+        TestSupport.assertHasSize(grid.getChildAt(0).findViewById(R.id.btnDelete));
         List<String> expected = new ArrayList<>();
         for (String name : dir.list()) {
             expected.add(new File(dir, name).getPath());
@@ -112,6 +116,9 @@ public class ViewersTest {
 
         JOS_BARLW_PlayAnimation pager = Robolectric.buildActivity(JOS_BARLW_PlayAnimation.class, open).setup().get();
         ViewPager viewPager = pager.findViewById(R.id.pager);
+        TestSupport.assertHasSize(viewPager);
+        TestSupport.assertHasSize(pager.findViewById(R.id.previous));
+        TestSupport.assertHasSize(pager.findViewById(R.id.next));
         assertEquals(1, viewPager.getCurrentItem());
         pager.findViewById(R.id.previous).performClick();
         assertEquals(0, viewPager.getCurrentItem());
@@ -140,6 +147,7 @@ public class ViewersTest {
         JOS_BARLW_FileUtils.filesave = first;
         JOS_BARLW_PlayAnimation2 saved = Robolectric.buildActivity(JOS_BARLW_PlayAnimation2.class).setup().get();
         assertNotNull(((ImageView) saved.findViewById(R.id.img)).getDrawable());
+        TestSupport.assertHasSize(saved.findViewById(R.id.img));
 
         saved.findViewById(R.id.share).performClick();
         assertShared(shadowOf(saved).getNextStartedActivity(), first);

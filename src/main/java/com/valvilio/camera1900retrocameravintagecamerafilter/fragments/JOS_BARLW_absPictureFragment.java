@@ -72,6 +72,11 @@ public class JOS_BARLW_absPictureFragment extends JOS_BARLW_absBaseManagingFragm
         }
 
         scaledDownBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        // createScaledBitmap hands back the source itself when it already has this size; the
+        // caller recycles the source, so the shown picture gets a copy of its own.
+        if (scaledDownBitmap == bitmap) {
+            scaledDownBitmap = bitmap.copy(bitmap.getConfig(), true);
+        }
         rotatePicture(width, height);
     }
 }
