@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -98,10 +99,28 @@ public class EditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w2000dp")
     public void randomPicksAFilter() throws Exception {
         Bitmap photo = shown();
         root.findViewById(R.id.random).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown().sameAs(photo));
+
+        // Every preview is on screen, so only a refresh can move the mark; exactly one is marked.
+        RecyclerView filters = list(R.id.filters);
+        assertEquals(filters.getAdapter().getItemCount(), filters.getChildCount());
+        int marked = -1;
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            View item = filters.getChildAt(i);
+            if (item.findViewById(R.id.overlay).getVisibility() == View.VISIBLE) {
+                assertEquals(-1, marked);
+                marked = filters.getChildAdapterPosition(item);
+            }
+        }
+        assertTrue("no filter marked", marked > 0);
+        // Tapping the applied filter again opens its slider.
+        tapItem(R.id.filters, marked);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.slider_layout).getVisibility());
     }
 
     @Test

@@ -687,6 +687,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                 // The adapter position is the index plus one because position 0 is the "no filter"
                 // entry (see FilterSelectListener, which maps position "0" to index -1).
                 this.filterAdapter.setSelected(filterIndex + 1);
+                this.filterAdapter.notifyDataSetChanged();
                 this.mFilters.scrollToPosition(filterIndex + 1);
 
 
