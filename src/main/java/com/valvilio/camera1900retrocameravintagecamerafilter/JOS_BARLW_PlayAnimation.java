@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.ParseException;
 import android.net.Uri;
 import android.os.Bundle;
@@ -128,7 +127,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         interstitialAd.loadAd();
     }
     /**
-     * The interstitial is destroyed on every pause, and onResume does not load a new one.
+     * The interstitial is destroyed on every pause, and onResume loads a new one.
      */
     @Override
     protected void onPause() {
@@ -142,6 +141,9 @@ public class JOS_BARLW_PlayAnimation extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (isPause) {
+            loadInterstitial();
+        }
         isPause = false;
     }
 
@@ -212,9 +214,9 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the creation list without finishing this activity.
+                // Opens the creation list in a cleared task.
                 Intent i=new Intent(getApplicationContext(),JOS_BARLW_creation.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
 
             }
@@ -224,7 +226,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
 
         mViewPager.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
-        img.setImageURI(Uri.fromFile(JOS_BARLW_SaveGallaryAlbumAdapter.selectedFile));
+        imgLoader.displayImage("file://" + JOS_BARLW_SaveGallaryAlbumAdapter.selectedFile, img);
         // This is the same list object as JOS_BARLW_creation.imgList, not a copy. The page count,
         // share and delete all index into it.
         file = JOS_BARLW_creation.imgList;
@@ -398,9 +400,9 @@ public class JOS_BARLW_PlayAnimation extends Activity {
             View itemView = mLayoutInflater.inflate(R.layout.jos_barlw_pager_item, container, false);
 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewPager);
-            // The full-size file is decoded on every page creation with no sampling. A missing or
-            // unreadable file yields a null bitmap and an empty page.
-            imageView.setImageBitmap(BitmapFactory.decodeFile(String.valueOf(file.get(position))));
+            // The image loader decodes the file off the main thread, scaled down to the page. A
+            // missing or unreadable file leaves an empty page.
+            imgLoader.displayImage("file://" + file.get(position), imageView);
 
             container.addView(itemView);
 
@@ -415,19 +417,17 @@ public class JOS_BARLW_PlayAnimation extends Activity {
 
     /**
      * Deletes the file on the current page, then finishes and reopens the creation list. The toast
-     * appears whether or not the file existed.
+     * appears only if the file was deleted.
      */
     public void deleteTmpFile(){
         String selectedOutputPath = "";
         selectedOutputPath = getResources().getString(R.string.app_name);
         selectedOutputPath = file.get(mViewPager.getCurrentItem()).toString();
         File file = new File(selectedOutputPath);
-        if (file.exists()) {
-            file.delete();
+        if (file.delete()) {
             deleteFileFromMediaStore(this.getContentResolver(), file);
-
+            Toast.makeText(getApplicationContext(),"Delete Successfully..",Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(getApplicationContext(),"Delete Successfully..",Toast.LENGTH_SHORT).show();
         finish();
         Intent i=new Intent(JOS_BARLW_PlayAnimation.this,JOS_BARLW_creation.class);
         startActivity(i);
@@ -472,7 +472,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
     @Override
     public void onBackPressed(){
         Intent i = new Intent(getApplicationContext(),RateActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 }

@@ -121,6 +121,9 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (isPause) {
+            loadInterstitial();
+        }
         isPause = false;
     }
 
@@ -190,7 +193,7 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
                 JOS_BARLW_PlayAnimation2.this.finish();
                 JOS_BARLW_FileUtils.filesave = null;
                 Intent intent = new Intent(JOS_BARLW_PlayAnimation2.this.getApplicationContext(), JOS_BARLW_FirstActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -215,7 +218,7 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
                 }
                 try {
                     // Any exception from show() is swallowed so sharing still completes even if
-                    // the ad was destroyed in onPause or never loaded.
+                    // the ad never loaded.
                     if (!isPause) {
                         interstitialAd.show();
                     }
@@ -254,18 +257,17 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
         String fpath = JOS_BARLW_FileUtils.filesave.toString();
 
         File file = new File(fpath);
-        // The MediaStore row is only removed when the file still existed. The toast and navigation
-        // happen either way.
-        if (file.exists()) {
-            file.delete();
+        // The MediaStore row is removed and the toast shown only when the file was deleted. The
+        // navigation happens either way.
+        if (file.delete()) {
             deleteFileFromMediaStore(getContentResolver(), file);
+            Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
         }
         JOS_BARLW_FileUtils.filesave = null;
-        Toast.makeText(getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
 
         finish();
         Intent intent = new Intent(this, JOS_BARLW_FirstActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -317,7 +319,7 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
         JOS_BARLW_FileUtils.filesave = null;
         finish();
         Intent intent = new Intent(getApplicationContext(), RateActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

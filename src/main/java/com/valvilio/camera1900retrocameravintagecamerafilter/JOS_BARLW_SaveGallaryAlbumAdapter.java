@@ -152,22 +152,21 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * The list entry is removed and the grid refreshed only if the file existed. The toast is
-     * shown in every case.
+     * The list entry is removed, the grid refreshed and the toast shown only if the file was
+     * deleted.
      */
     public void deleteTmpFile(int position) {
         this.mContext.getResources().getString(R.string.app_name);
         String fpath = (String) this.data.get(position);
         File file = new File(fpath);
-        if (file.exists()) {
-            file.delete();
+        if (file.delete()) {
             deleteFileFromMediaStore(this.mContext.getContentResolver(), file);
             remove(position);
             // The pager reads JOS_BARLW_creation.imgList at the grid's positions.
             JOS_BARLW_creation.imgList.remove(fpath);
             notifyDataSetChanged();
+            Toast.makeText(this.mContext, "Delete Successfully..", 0).show();
         }
-        Toast.makeText(this.mContext, "Delete Successfully..", 0).show();
     }
 
     /**

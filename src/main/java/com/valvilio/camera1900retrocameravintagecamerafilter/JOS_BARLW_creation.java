@@ -151,7 +151,8 @@ public class JOS_BARLW_creation extends Activity {
             File Applicationdiretory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
             if (Applicationdiretory.exists()) {
                 String[] fileNames = Applicationdiretory.list();
-                for (String fileName : fileNames) {
+                // list() answers null when the folder cannot be read.
+                for (String fileName : fileNames != null ? fileNames : new String[0]) {
                     File file = new File(Applicationdiretory.getPath() + "/" + fileName);
                     // The suffix checks are case-sensitive and need no dot, so "photo.JPG" is
                     // skipped and any name ending in those letters is kept.
@@ -186,7 +187,7 @@ public class JOS_BARLW_creation extends Activity {
         // Back always leads to JOS_BARLW_FirstActivity, not to whatever screen opened this one.
         finish();
         Intent i = new Intent(getApplicationContext(), JOS_BARLW_FirstActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 

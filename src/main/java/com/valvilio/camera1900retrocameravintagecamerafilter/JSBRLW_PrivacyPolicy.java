@@ -83,6 +83,7 @@ public class JSBRLW_PrivacyPolicy extends AppCompatActivity {
         Intent intent =new Intent(JSBRLW_PrivacyPolicy.this,JOS_BARLW_FirstActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

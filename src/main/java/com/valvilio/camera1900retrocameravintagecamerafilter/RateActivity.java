@@ -30,7 +30,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.later:
                 Intent intent = new Intent(this, JOS_BARLW_FirstActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -41,6 +41,7 @@ import static com.valvilio.camera1900retrocameravintagecamerafilter.TestSupport.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,48 @@ public class EditorTest {
         // Tapping the applied filter again opens its slider.
         tapItem(R.id.filters, marked);
         assertEquals(View.VISIBLE, root.findViewById(R.id.slider_layout).getVisibility());
+    }
+
+    @Test
+    public void previewFinishedLateLeavesAReusedRowAlone() throws Exception {
+        RecyclerView filters = list(R.id.filters);
+        Bitmap[] shown = new Bitmap[filters.getChildCount()];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = preview(filters.getChildAt(i));
+        }
+        // Previews not made yet wait while the list is swiped to its end and back, so the rows
+        // that asked for them are reused for the first items.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        while (filters.canScrollHorizontally(1)) {
+            filters.scrollBy(20, 0);
+        }
+        while (filters.canScrollHorizontally(-1)) {
+            filters.scrollBy(-20, 0);
+        }
+        hold.countDown();
+        drainBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < shown.length; i++) {
+            assertTrue("row " + i, preview(filters.getChildAt(i)).sameAs(shown[i]));
+        }
+    }
+
+    @Test
+    public void photoThatCannotBeLoadedTakesNoLayer() throws Exception {
+        JOS_BARLW_FirstActivity.selectedImageUri = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg"));
+        activity = Robolectric.buildActivity(JOS_BARLW_MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        root = activity.getSupportFragmentManager().findFragmentByTag("JOS_BARLW_ProcessPictureFragment").getView();
+        tab(COLOR);
+        tapItem(R.id.color_filters, 1);
+        root.findViewById(R.id.random).performClick();
+        assertNull(((ImageView) root.findViewById(R.id.image)).getDrawable());
     }
 
     @Test
@@ -271,6 +314,10 @@ public class EditorTest {
     private Bitmap shown() {
         ImageView image = root.findViewById(R.id.image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    private static Bitmap preview(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap();
     }
 
     private void assertSliderClosed() {

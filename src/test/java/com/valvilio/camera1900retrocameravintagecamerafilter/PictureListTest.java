@@ -180,6 +180,10 @@ public class PictureListTest {
         activity.onRequestPermissionsResult(2, asked, new int[]{PERMISSION_DENIED});
         assertEquals("no permission", ShadowToast.getTextOfLatestToast());
         assertNull(shown());
+        // Once denied, the host wants an explanation first; the next start still asks.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        JOS_BARLW_MainActivity again = Robolectric.buildActivity(JOS_BARLW_MainActivity.class).setup().get();
+        assertArrayEquals(asked, shadowOf(again).getLastRequestedPermission().requestedPermissions);
 
         TestSupport.grantStorage();
         activity.onRequestPermissionsResult(2, asked, new int[]{PERMISSION_GRANTED});

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -106,7 +107,20 @@ public class ViewersTest {
     }
 
     @Test
+    public void folderThatCannotBeListedShowsAnEmptyGrid() throws Exception {
+        assertTrue(first.delete() && second.delete() && dir.delete());
+        // A plain file in the folder's place: it exists, but list() answers null.
+        assertTrue(dir.createNewFile());
+        JOS_BARLW_creation creation = Robolectric.buildActivity(JOS_BARLW_creation.class).setup().get();
+        GridView grid = creation.findViewById(R.id.lvImageList);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void pagerOpensTappedPhotoMovesSharesGoesBackAndDeletes() throws Exception {
+        // A camera-sized photo, which the pages show scaled down.
+        TestSupport.writePhoto(second, 1600, 1200);
         JOS_BARLW_creation creation = Robolectric.buildActivity(JOS_BARLW_creation.class).setup().get();
         GridView grid = creation.findViewById(R.id.lvImageList);
         TestSupport.waitFor(() -> grid.getAdapter() != null);
@@ -120,6 +134,11 @@ public class ViewersTest {
         TestSupport.assertHasSize(pager.findViewById(R.id.previous));
         TestSupport.assertHasSize(pager.findViewById(R.id.next));
         assertEquals(1, viewPager.getCurrentItem());
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            ImageView page = viewPager.getChildAt(i).findViewById(R.id.imageViewPager);
+            TestSupport.waitFor(() -> page.getDrawable() instanceof BitmapDrawable);
+            assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() < 1600);
+        }
         pager.findViewById(R.id.previous).performClick();
         assertEquals(0, viewPager.getCurrentItem());
         pager.findViewById(R.id.next).performClick();

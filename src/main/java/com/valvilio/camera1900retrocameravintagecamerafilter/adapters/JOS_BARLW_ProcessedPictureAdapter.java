@@ -135,6 +135,8 @@ public class JOS_BARLW_ProcessedPictureAdapter extends RecyclerView.Adapter<JOS_
         }
 
         private class PreparePreview extends AsyncTask<Integer, Void, Bitmap> {
+            private int position;
+
             @Override
             protected void onPreExecute() {
                 // Placeholder shown on the main thread until the preview is ready.
@@ -143,6 +145,7 @@ public class JOS_BARLW_ProcessedPictureAdapter extends RecyclerView.Adapter<JOS_
 
             @Override
             protected Bitmap doInBackground(Integer... params) {
+                position = params[0];
                 // Every preview is derived from item 0's bitmap, passed as the base image.
                 Bitmap b = iFilter.getFilterPreview(context, images.get(params[0]), params[0], images.get(0).getBitmap());
                 // Caching on the item lets later binds use the bitmap directly instead of starting
@@ -153,7 +156,10 @@ public class JOS_BARLW_ProcessedPictureAdapter extends RecyclerView.Adapter<JOS_
 
             @Override
             protected void onPostExecute(Bitmap b) {
-                image.setImageBitmap(b);
+                // A row reused for another item meanwhile keeps that item's picture.
+                if (getAdapterPosition() == position) {
+                    image.setImageBitmap(b);
+                }
             }
         }
 

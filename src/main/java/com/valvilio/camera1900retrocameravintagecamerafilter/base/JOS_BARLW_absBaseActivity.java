@@ -97,7 +97,7 @@ public abstract class JOS_BARLW_absBaseActivity extends AppCompatActivity implem
             finish();
             Intent intent = new Intent(getApplicationContext(), JOS_BARLW_PlayAnimation2.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             if (onBackPressedListener != null) {
@@ -112,7 +112,7 @@ public abstract class JOS_BARLW_absBaseActivity extends AppCompatActivity implem
                     finish();
                     Intent intent = new Intent(getApplicationContext(), JOS_BARLW_FirstActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             }
@@ -129,6 +129,10 @@ public abstract class JOS_BARLW_absBaseActivity extends AppCompatActivity implem
     public void handlePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // Denied before: explain, then ask again.
+            Toast.makeText(this, "photos are opened and saved in storage", Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);

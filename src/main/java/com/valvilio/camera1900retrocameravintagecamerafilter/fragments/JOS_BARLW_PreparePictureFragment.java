@@ -29,6 +29,7 @@ import com.valvilio.camera1900retrocameravintagecamerafilter.view.JOS_BARLW_Crop
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crop screen for one picture, given as a file path or a content URI. The cropped result is saved
@@ -78,7 +79,9 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
                 exifInterface = new ExifInterface(getPictureUrl());
             } else {
                 // A URI has no file path, so EXIF is read from a stream opened on it.
-                exifInterface = new ExifInterface(getContext().getContentResolver().openInputStream(getPictureURI()));
+                try (InputStream in = getContext().getContentResolver().openInputStream(getPictureURI())) {
+                    exifInterface = new ExifInterface(in);
+                }
             }
 
             mImage.setImageBitmap(bitmap, exifInterface);
@@ -176,9 +179,9 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
                 showFragment(JOS_BARLW_ProcessPictureFragment.getInstance(jpeg.getAbsolutePath(), Integer.valueOf(0)), true);
                 break;
             case R.id.reset:
+                setAspectRatio(JOS_BARLW_FilterHelper.aspect_ratios[0]);
                 mImage.setActiveInitialSelection(true);
                 mImage.setFixedAspectRatio(false);
-                setAspectRatio(JOS_BARLW_FilterHelper.aspect_ratios[0]);
                 mReset.setVisibility(View.GONE);
                 mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.light_gray), android.graphics.PorterDuff.Mode.SRC_IN);
 

@@ -435,6 +435,10 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
      * layers paint over earlier ones.
      */
     private void processImage(Integer filterIndex, Integer colorFilterIndex, Integer dateStampIndex) {
+        // Nothing to draw on when the picture could not be loaded.
+        if (scaledDownBitmap == null) {
+            return;
+        }
 
         // Frees the previous result before making a new one, but never the source bitmap itself,
         // since that one is still needed for the next redraw.
@@ -677,12 +681,14 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                 break;
             }
             case R.id.random: {
+                // No filter list yet, or none when the picture could not be loaded.
+                if (filterAdapter == null) {
+                    break;
+                }
 
-
-                // Picks a filter index from 1 to length-1; with 10 overlay filters, nextInt(9)
-                // gives 0..8, so the index is 1..9 and index 0 is never chosen. The alpha is left
-                // at its current value.
-                filterIndex = new Random().nextInt(JOS_BARLW_FilterHelper.gudakOverlayFilters.length - 1) + 1;
+                // Picks any overlay filter index from 0 to length-1. The alpha is left at its
+                // current value.
+                filterIndex = new Random().nextInt(JOS_BARLW_FilterHelper.gudakOverlayFilters.length);
                 processShowedImage();
                 // The adapter position is the index plus one because position 0 is the "no filter"
                 // entry (see FilterSelectListener, which maps position "0" to index -1).
