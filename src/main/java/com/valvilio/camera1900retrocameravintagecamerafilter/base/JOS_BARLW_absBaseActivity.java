@@ -131,12 +131,9 @@ public abstract class JOS_BARLW_absBaseActivity extends AppCompatActivity implem
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Denied before: explain, then ask again.
             Toast.makeText(this, "photos are opened and saved in storage", Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
         }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
     }
 
     /**
