@@ -125,7 +125,7 @@ public class JOS_BARLW_MainActivity extends JOS_BARLW_absBaseActivity implements
         if (noFragmentYet) {
             // On a fresh start, not a restore, this shows the picture left in the static field of
             // JOS_BARLW_FirstActivity.
-            showFragment(JOS_BARLW_ProcessPictureFragment.getInstance(JOS_BARLW_FirstActivity.selectedImageUri, Integer.valueOf(0)), true);
+            showFragment(JOS_BARLW_ProcessPictureFragment.getInstance(JOS_BARLW_FirstActivity.selectedImageUri, 0), true);
         } else {
             // The saved tag may match no fragment in the manager, so the picture list is the
             // fallback. Unlike the other calls, this one passes false to showFragment.

@@ -113,7 +113,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
 
     /*Dateline*/
-    private RecyclerView mDateStampRectcleView;
+    private RecyclerView mDateStampRecyclerView;
     private JOS_BARLW_ColorFilterAdapter dateStampAdapter;
     /**
      * Only values above 0 draw a date stamp.
@@ -128,15 +128,15 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
     private View mLogo;
 
-    LinearLayout datell = null;
-    RelativeLayout rlcolor = null;
+    LinearLayout dateStampPositionLayout = null;
+    RelativeLayout dateStampContainer = null;
 
 
     @Nullable
     @Override
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup savedInstanceState, @Nullable Bundle data) {
-        mainView = inflater.inflate(R.layout.jos_barlw_fragment_picture_processing, savedInstanceState, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mainView = inflater.inflate(R.layout.jos_barlw_fragment_picture_processing, container, false);
         setup();
         return mainView;
     }
@@ -154,7 +154,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
         mSliderLayout = mainView.findViewById(R.id.slider_layout);
         mChangeLayout = mainView.findViewById(R.id.change_layout);
 
-        datell = (LinearLayout) mainView.findViewById(R.id.datell);
+        dateStampPositionLayout = mainView.findViewById(R.id.datell);
 
         mainView.findViewById(R.id.cancel_alpha).setOnClickListener(this);
         mainView.findViewById(R.id.done).setOnClickListener(this);
@@ -252,7 +252,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
         }
 
         mColorFilters = mainView.findViewById(R.id.color_filters);
-        rlcolor = (RelativeLayout) mainView.findViewById(R.id.rlcolor);
+        dateStampContainer = mainView.findViewById(R.id.rlcolor);
         mColorFilters.setLayoutManager(new JOS_BARLW_SpanningLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorFilterAdapter = new JOS_BARLW_ColorFilterAdapter(getContext(), Arrays.asList(JOS_BARLW_FilterHelper.colorFilters), new ColorFilterSelectListener(), true);
         mColorFilters.setAdapter(colorFilterAdapter);
@@ -260,17 +260,17 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
         mTabs.setListener(this);
         mChangeLayout.setListener(this);
 
-        mDateStampRectcleView = mainView.findViewById(R.id.date_stamp);
-        mDateStampRectcleView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        mDateStampRecyclerView = mainView.findViewById(R.id.date_stamp);
+        mDateStampRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         dateStampAdapter = new JOS_BARLW_ColorFilterAdapter(getContext(), Arrays.asList(JOS_BARLW_FilterHelper.dateStampStates), new DateStampSelectListener(), false);
-        mDateStampRectcleView.setAdapter(dateStampAdapter);
+        mDateStampRecyclerView.setAdapter(dateStampAdapter);
     }
 
 
     class GrainPreviewProvider implements JOS_BARLW_IFilterPreview {
         @Override
-        public Bitmap getFilterPreview(Context context, JOS_BARLW_PreviewFilter previewFilter, Integer a, Bitmap image) {
-            return JOS_BARLW_FilterHelper.getGrainPreview(context, previewFilter, a, image);
+        public Bitmap getFilterPreview(Context context, JOS_BARLW_PreviewFilter previewFilter, Integer position, Bitmap image) {
+            return JOS_BARLW_FilterHelper.getGrainPreview(context, previewFilter, position, image);
         }
     }
 
@@ -313,8 +313,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                     // slider.
                     if (grainIndex != Integer.valueOf(fullPath) - 1) {
                         grainIndex = Integer.valueOf(fullPath) - 1;
-                        mSlider.setProgress(50);
-                        grainAlpha = 50;
+                        mSlider.setProgress(MIDDLE_PROGRESS);
+                        grainAlpha = MIDDLE_PROGRESS;
                         processShowedImage();
                     } else {
                         if (grainIndex != -1) {
@@ -332,10 +332,9 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                             mCancel.setVisibility(View.GONE);
 
                             mSlider.setProgress(MIDDLE_PROGRESS);
-                            grainAlpha = 50;
+                            grainAlpha = MIDDLE_PROGRESS;
                             processShowedImage();
                             mSliderText.setText("Grain");
-                            mSliderText.setVisibility(View.VISIBLE);
                             mSliderText.setVisibility(View.VISIBLE);
                         } else {
                             if (mSlider.getVisibility() == View.VISIBLE) {
@@ -360,8 +359,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
             } else {
                 if (filterIndex != Integer.valueOf(fullPath) - 1) {
                     filterIndex = Integer.valueOf(fullPath) - 1;
-                    mSlider.setProgress(50);
-                    filterAlpha = 50;
+                    mSlider.setProgress(MIDDLE_PROGRESS);
+                    filterAlpha = MIDDLE_PROGRESS;
                     processShowedImage();
 
                 } else {
@@ -380,7 +379,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                         mCancel.setVisibility(View.GONE);
 
                         mSlider.setProgress(MIDDLE_PROGRESS);
-                        filterAlpha = 50;
+                        filterAlpha = MIDDLE_PROGRESS;
                         // Shows the 1-based number padded to two digits: index 4 shows as
                         // "JOS_BARLW_Filter 05".
                         mSliderText.setText(String.format("JOS_BARLW_Filter %02d", filterIndex + 1));
@@ -400,8 +399,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
     class FilterPreviewProvider implements JOS_BARLW_IFilterPreview {
         @Override
-        public Bitmap getFilterPreview(Context context, JOS_BARLW_PreviewFilter filter, Integer alpha, Bitmap image) {
-            return JOS_BARLW_FilterHelper.getFilterPreview(context, filter, alpha, image);
+        public Bitmap getFilterPreview(Context context, JOS_BARLW_PreviewFilter filter, Integer position, Bitmap image) {
+            return JOS_BARLW_FilterHelper.getFilterPreview(context, filter, position, image);
         }
     }
 
@@ -457,7 +456,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
         // Draws the shifted copy from the source bitmap onto the canvas before the other layers
         // are added.
         if (effect3dPower != null && effect3dPower > 0) {
-            JOS_BARLW_FilterHelper.createChromaticAbberationWithColorMatrix(getContext(), scaledDownBitmap, canvas, effect3dPower);
+            JOS_BARLW_FilterHelper.createChromaticAberrationWithColorMatrix(getContext(), scaledDownBitmap, canvas, effect3dPower);
             didMakeChanges = true;
         }
 
@@ -504,7 +503,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
             float colorAlpha = colorFilterAlpha / MAX_SLIDER_VALUE; // Convert 50 % scale to floating point scale of 0.5f
             float grainAlpha = this.grainAlpha / MAX_SLIDER_VALUE; // Convert 50 % scale to floating point scale of 0.5f
             if (effect3dPower != null && effect3dPower != 0) {
-                JOS_BARLW_FilterHelper.createChromaticAbberationWithColorMatrix(getContext(), myBitmap, canvas, effect3dPower);
+                JOS_BARLW_FilterHelper.createChromaticAberrationWithColorMatrix(getContext(), myBitmap, canvas, effect3dPower);
             } else if (canvasBitmap != myBitmap) {
                 myBitmap.recycle();
             }
@@ -611,9 +610,9 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
             case R.id.filters: {
                 this.mFilters.setVisibility(View.VISIBLE);
                 this.mColorFilters.setVisibility(View.INVISIBLE);
-                rlcolor.setVisibility(View.INVISIBLE);
+                dateStampContainer.setVisibility(View.INVISIBLE);
 
-                this.mDateStampRectcleView.setVisibility(View.INVISIBLE);
+                this.mDateStampRecyclerView.setVisibility(View.INVISIBLE);
 
                 this.mSliderLayout.setVisibility(View.INVISIBLE);
                 this.mGrain.setVisibility(View.INVISIBLE);
@@ -626,9 +625,9 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
             case R.id.color_filters: {
                 this.mFilters.setVisibility(View.INVISIBLE);
                 this.mColorFilters.setVisibility(View.VISIBLE);
-                rlcolor.setVisibility(View.INVISIBLE);
+                dateStampContainer.setVisibility(View.INVISIBLE);
 
-                this.mDateStampRectcleView.setVisibility(View.INVISIBLE);
+                this.mDateStampRecyclerView.setVisibility(View.INVISIBLE);
                 this.mSliderLayout.setVisibility(View.INVISIBLE);
                 this.mGrain.setVisibility(View.INVISIBLE);
 
@@ -640,8 +639,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
                 this.mFilters.setVisibility(View.INVISIBLE);
                 this.mColorFilters.setVisibility(View.INVISIBLE);
-                this.rlcolor.setVisibility(View.VISIBLE);
-                this.mDateStampRectcleView.setVisibility(View.VISIBLE);
+                this.dateStampContainer.setVisibility(View.VISIBLE);
+                this.mDateStampRecyclerView.setVisibility(View.VISIBLE);
                 this.mSliderLayout.setVisibility(View.INVISIBLE);
                 this.mGrain.setVisibility(View.INVISIBLE);
 
@@ -652,9 +651,9 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
             // Cancel only redraws; the side/bottom choice was already stored in JOS_BARLW_Settings
             // when tapped and is not restored here.
             case R.id.cancel_change: {
-                this.datell.setVisibility(View.INVISIBLE);
-                mDateStampRectcleView.setVisibility(View.VISIBLE);
-                rlcolor.setVisibility(View.VISIBLE);
+                this.dateStampPositionLayout.setVisibility(View.INVISIBLE);
+                mDateStampRecyclerView.setVisibility(View.VISIBLE);
+                dateStampContainer.setVisibility(View.VISIBLE);
                 this.mTabs.setVisibility(View.VISIBLE);
                 mSave.setVisibility(View.VISIBLE);
                 mCancel.setVisibility(View.VISIBLE);
@@ -664,10 +663,10 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                 break;
             }
             case R.id.done_change: {
-                this.datell.setVisibility(View.INVISIBLE);
+                this.dateStampPositionLayout.setVisibility(View.INVISIBLE);
                 this.mTabs.setVisibility(View.VISIBLE);
-                mDateStampRectcleView.setVisibility(View.VISIBLE);
-                rlcolor.setVisibility(View.VISIBLE);
+                mDateStampRecyclerView.setVisibility(View.VISIBLE);
+                dateStampContainer.setVisibility(View.VISIBLE);
                 mSettings.setVisibility(View.GONE);
                 mSave.setVisibility(View.VISIBLE);
                 mCancel.setVisibility(View.VISIBLE);
@@ -717,9 +716,9 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
                 this.mFilters.setVisibility(View.INVISIBLE);
                 this.mColorFilters.setVisibility(View.INVISIBLE);
-                this.rlcolor.setVisibility(View.INVISIBLE);
+                this.dateStampContainer.setVisibility(View.INVISIBLE);
 
-                this.mDateStampRectcleView.setVisibility(View.INVISIBLE);
+                this.mDateStampRecyclerView.setVisibility(View.INVISIBLE);
 
                 this.mSliderLayout.setVisibility(View.VISIBLE);
 
@@ -735,8 +734,8 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
                 this.mFilters.setVisibility(View.INVISIBLE);
                 this.mColorFilters.setVisibility(View.INVISIBLE);
-                this.rlcolor.setVisibility(View.INVISIBLE);
-                this.mDateStampRectcleView.setVisibility(View.INVISIBLE);
+                this.dateStampContainer.setVisibility(View.INVISIBLE);
+                this.mDateStampRecyclerView.setVisibility(View.INVISIBLE);
                 this.mSliderLayout.setVisibility(View.INVISIBLE);
 
                 this.mSliderText.setText("Grain");
@@ -890,16 +889,16 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
     class DateStampSelectListener implements JOS_BARLW_OnSelectAction<String> {
 
         @Override
-        public void onSelect(String fullPath) {
-            // Tapping the current stamp again opens the side/bottom position panel (datell)
-            // instead of redrawing; any other stamp is applied at once.
-            if (dateStampIndex == Integer.valueOf(fullPath)) {
-                datell.setVisibility(View.VISIBLE);
-                mDateStampRectcleView.setVisibility(View.INVISIBLE);
-                rlcolor.setVisibility(View.INVISIBLE);
+        public void onSelect(String position) {
+            // Tapping the current stamp again opens the side/bottom position panel
+            // (dateStampPositionLayout) instead of redrawing; any other stamp is applied at once.
+            if (dateStampIndex == Integer.valueOf(position)) {
+                dateStampPositionLayout.setVisibility(View.VISIBLE);
+                mDateStampRecyclerView.setVisibility(View.INVISIBLE);
+                dateStampContainer.setVisibility(View.INVISIBLE);
                 mTabs.setVisibility(View.INVISIBLE);
             } else {
-                dateStampIndex = Integer.valueOf(fullPath);
+                dateStampIndex = Integer.valueOf(position);
                 processShowedImage();
             }
         }
@@ -907,13 +906,13 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
 
     class ColorFilterSelectListener implements JOS_BARLW_OnSelectAction<String> {
         @Override
-        public void onSelect(String fullPath) {
+        public void onSelect(String position) {
             // Colour filter positions are used as-is, with no -1 shift; index 0 is the entry that
             // never opens the alpha slider.
-            if (colorFilterIndex != Integer.valueOf(fullPath)) {
-                colorFilterIndex = Integer.valueOf(fullPath);
-                mSlider.setProgress(50);
-                colorFilterAlpha = 50;
+            if (colorFilterIndex != Integer.valueOf(position)) {
+                colorFilterIndex = Integer.valueOf(position);
+                mSlider.setProgress(MIDDLE_PROGRESS);
+                colorFilterAlpha = MIDDLE_PROGRESS;
                 processShowedImage();
             } else {
                 if (colorFilterIndex != 0) {
@@ -935,7 +934,7 @@ public class JOS_BARLW_ProcessPictureFragment extends JOS_BARLW_absPictureFragme
                     mSliderText.setVisibility(View.VISIBLE);
 
                     mSlider.setProgress(MIDDLE_PROGRESS);
-                    colorFilterAlpha = 50;
+                    colorFilterAlpha = MIDDLE_PROGRESS;
                     processShowedImage();
                 }
             }

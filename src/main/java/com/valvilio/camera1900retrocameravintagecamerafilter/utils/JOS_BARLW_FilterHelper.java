@@ -100,35 +100,35 @@ public class JOS_BARLW_FilterHelper {
      * extra symbol, 11 the space.
      */
     static Integer[] beetDigits = new Integer[]{
-            Integer.valueOf(R.drawable.beet_digit_0),
-            Integer.valueOf(R.drawable.beet_digit_1),
-            Integer.valueOf(R.drawable.beet_digit_2),
-            Integer.valueOf(R.drawable.beet_digit_3),
-            Integer.valueOf(R.drawable.beet_digit_4),
-            Integer.valueOf(R.drawable.beet_digit_5),
-            Integer.valueOf(R.drawable.beet_digit_6),
-            Integer.valueOf(R.drawable.beet_digit_7),
-            Integer.valueOf(R.drawable.beet_digit_8),
-            Integer.valueOf(R.drawable.beet_digit_9),
-            Integer.valueOf(R.drawable.beet_digit_des),
-            Integer.valueOf(R.drawable.beet_digit_space)
+            R.drawable.beet_digit_0,
+            R.drawable.beet_digit_1,
+            R.drawable.beet_digit_2,
+            R.drawable.beet_digit_3,
+            R.drawable.beet_digit_4,
+            R.drawable.beet_digit_5,
+            R.drawable.beet_digit_6,
+            R.drawable.beet_digit_7,
+            R.drawable.beet_digit_8,
+            R.drawable.beet_digit_9,
+            R.drawable.beet_digit_des,
+            R.drawable.beet_digit_space
     };
     /**
      * Same index layout as beetDigits; getDigitBitmap picks between the two tables by orientation.
      */
     static Integer[] bitDigits = new Integer[]{
-            Integer.valueOf(R.drawable.bit_digit_0),
-            Integer.valueOf(R.drawable.bit_digit_1),
-            Integer.valueOf(R.drawable.bit_digit_2),
-            Integer.valueOf(R.drawable.bit_digit_3),
-            Integer.valueOf(R.drawable.bit_digit_4),
-            Integer.valueOf(R.drawable.bit_digit_5),
-            Integer.valueOf(R.drawable.bit_digit_6),
-            Integer.valueOf(R.drawable.bit_digit_7),
-            Integer.valueOf(R.drawable.bit_digit_8),
-            Integer.valueOf(R.drawable.bit_digit_9),
-            Integer.valueOf(R.drawable.bit_digit_apostrof),
-            Integer.valueOf(R.drawable.bit_digit_space)
+            R.drawable.bit_digit_0,
+            R.drawable.bit_digit_1,
+            R.drawable.bit_digit_2,
+            R.drawable.bit_digit_3,
+            R.drawable.bit_digit_4,
+            R.drawable.bit_digit_5,
+            R.drawable.bit_digit_6,
+            R.drawable.bit_digit_7,
+            R.drawable.bit_digit_8,
+            R.drawable.bit_digit_9,
+            R.drawable.bit_digit_apostrof,
+            R.drawable.bit_digit_space
     };
 
     public static void applyFilterToCanvas(Canvas canvas, Integer filterIndex, float alpha, Context context) {
@@ -146,18 +146,18 @@ public class JOS_BARLW_FilterHelper {
      */
     private static void applySomeFilterToCanvas(Canvas canvas, Integer filterIndex, float alpha, Context context, JOS_BARLW_Filter[] filters) {
         JOS_BARLW_Filter filter;
-        if (filterIndex.intValue() < 0 || filterIndex.intValue() >= filters.length) {
+        if (filterIndex < 0 || filterIndex >= filters.length) {
             Log.i("JOS_BARLW_FilterHelper", "JOS_BARLW_Filter Out of bounds " + filterIndex);
             return;
         }
-        filter = filters[filterIndex.intValue()];
-        Bitmap filterBitmap = BitmapFactory.decodeResource(context.getResources(), filter.getId().intValue());
+        filter = filters[filterIndex];
+        Bitmap filterBitmap = BitmapFactory.decodeResource(context.getResources(), filter.getId());
         Paint paint = new Paint();
         // Final opacity is maxAlpha times alpha on a 0-255 scale, truncated: maxAlpha 1.0 and
         // alpha 0.5 give 127.
         paint.setAlpha((int) (filter.getMaxAlpha() * alpha * 255.0d));
         paint.setXfermode(new PorterDuffXfermode(filter.getMode()));
-        canvas.drawBitmap(filterBitmap, null, new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), paint);
+        canvas.drawBitmap(filterBitmap, null, new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight()), paint);
         filterBitmap.recycle();
     }
 
@@ -165,21 +165,21 @@ public class JOS_BARLW_FilterHelper {
      * Builds the filter picker list: a rotated 100 px wide thumbnail as the "Normal" entry, then
      * one entry per overlay.
      */
-    public static List<JOS_BARLW_PreviewFilter> getProcessedPictureList(Context context, Bitmap originalPicture, int rotateDegrete, JOS_BARLW_Filter[] gudakOverlayFilters2) {
+    public static List<JOS_BARLW_PreviewFilter> getProcessedPictureList(Context context, Bitmap originalPicture, int rotateDegree, JOS_BARLW_Filter[] filters) {
         List<JOS_BARLW_PreviewFilter> rv = new ArrayList<>();
         // Height keeps the aspect ratio with integer division: a 4000x3000 picture becomes 100x75.
         Bitmap thumbnail = Bitmap.createScaledBitmap(originalPicture, 100, (originalPicture.getHeight() * 100) / originalPicture.getWidth(), false);
-        if (rotateDegrete != 0) {
+        if (rotateDegree != 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) rotateDegrete);
+            matrix.postRotate(rotateDegree);
             Bitmap rotatedThumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, false);
             // The unrotated thumbnail is no longer needed once the rotated copy exists.
             thumbnail.recycle();
             thumbnail = rotatedThumbnail;
         }
         rv.add(new JOS_BARLW_PreviewFilter(thumbnail, "Normal", false));
-        for (int i = 0; i < gudakOverlayFilters2.length; i++) {
-            rv.add(new JOS_BARLW_PreviewFilter(null, gudakOverlayFilters2[i]));
+        for (int i = 0; i < filters.length; i++) {
+            rv.add(new JOS_BARLW_PreviewFilter(null, filters[i]));
         }
         return rv;
     }
@@ -190,7 +190,7 @@ public class JOS_BARLW_FilterHelper {
         canvas.drawBitmap(originalPicture, 0.0f, 0.0f, null);
         // List position 0 is the "Normal" entry, so positions are shifted down by one; index 0
         // becomes -1, which the bounds check rejects, leaving an unfiltered copy.
-        applyFilterToCanvas(canvas, Integer.valueOf(index.intValue() - 1), 0.5f, context);
+        applyFilterToCanvas(canvas, index - 1, 0.5f, context);
         return currentPicture;
     }
 
@@ -199,7 +199,7 @@ public class JOS_BARLW_FilterHelper {
         Canvas canvas = new Canvas(currentPicture);
         canvas.drawBitmap(originalPicture, 0.0f, 0.0f, null);
         // Same one-off shift as getFilterPreview: position 0 yields the plain picture.
-        applyGrainToCanvas(canvas, Integer.valueOf(index.intValue() - 1), 0.5f, context);
+        applyGrainToCanvas(canvas, index - 1, 0.5f, context);
         return currentPicture;
     }
 
@@ -225,26 +225,25 @@ public class JOS_BARLW_FilterHelper {
         }
     }
 
-    public static void addDateStamp(Context context, Canvas canvas, Integer pictureWidth, Integer pictureHeight, Integer selectedTour) {
+    public static void addDateStamp(Context context, Canvas canvas, Integer pictureWidth, Integer pictureHeight, Integer dateStampIndex) {
         if (JOS_BARLW_Settings.getDateStampActive()) {
             SimpleDateFormat dateformat = new SimpleDateFormat("yy MM dd");
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
             Integer year = JOS_BARLW_Settings.getDateStampYear();
-            // A stored year of 0 means "use the current year"; field 1 of Calendar is YEAR, so
-            // only the year is replaced.
-            if (year.intValue() != 0) {
-                calendar.set(1, year.intValue());
+            // A stored year of 0 means "use the current year"; only the year is replaced.
+            if (year != 0) {
+                calendar.set(Calendar.YEAR, year);
             }
             String date = dateformat.format(calendar.getTime());
             String formattedDate = getFormattedDate(date);
-            int i = 1;
+            int direction = 1;
             boolean dateOnPictureBottom = JOS_BARLW_Settings.getDateStampAtBottom();
-            // Tour 1 selects the beet glyph set (direction 0); every other tour uses the bit set.
-            if (selectedTour.intValue() == 1) {
-                i = 0;
+            // Stamp 1 selects the beet glyph set (direction 0); every other stamp uses the bit set.
+            if (dateStampIndex == 1) {
+                direction = 0;
             }
-            createDateStampBitmap(formattedDate, context, canvas, pictureWidth.intValue(), pictureHeight.intValue(), dateOnPictureBottom, Integer.valueOf(i));
+            createDateStampBitmap(formattedDate, context, canvas, pictureWidth, pictureHeight, dateOnPictureBottom, direction);
         }
     }
 
@@ -256,8 +255,6 @@ public class JOS_BARLW_FilterHelper {
      */
     private static void createDateStampBitmap(String bitmapstring, Context context, Canvas canvas, float pictureWidth, float pictureheight, Boolean dateOnBottom, Integer direction) {
         char[] chars = bitmapstring.toCharArray();
-        int length = chars.length;
-        Boolean portrait = Boolean.valueOf(pictureheight > pictureWidth);
         // Anchor sits 12% in from the right edge and 11% up from the bottom: 3520 and 2670 for a
         // 4000x3000 picture.
         float startXpos = pictureWidth - (pictureWidth * 0.12f);
@@ -274,7 +271,7 @@ public class JOS_BARLW_FilterHelper {
             for (int i = chars.length - 1; i >= 0; i--) {
                 Bitmap digitBitmap = BitmapFactory.decodeResource(context.getResources(), getDigitBitmap(String.valueOf(chars[i]), direction));
                 float sizeY = biggerSide * 0.035f;
-                float xdiff = (((float) digitBitmap.getWidth()) / ((float) digitBitmap.getHeight())) * sizeY;
+                float xdiff = ((float) digitBitmap.getWidth() / digitBitmap.getHeight()) * sizeY;
                 startXpos -= xdiff;
                 canvas.drawBitmap(digitBitmap, null, new RectF(startXpos, startYpos - sizeY, xdiff + startXpos, startYpos), paint);
                 digitBitmap.recycle();
@@ -292,7 +289,7 @@ public class JOS_BARLW_FilterHelper {
         for (int i = chars.length - 1; i >= 0; i--) {
             Bitmap digitBitmap = BitmapFactory.decodeResource(context.getResources(), getDigitBitmap(String.valueOf(chars[i]), direction));
             float sizeY = biggerSide * 0.035f;
-            float xdiff = (((float) digitBitmap.getWidth()) / ((float) digitBitmap.getHeight())) * sizeY;
+            float xdiff = ((float) digitBitmap.getWidth() / digitBitmap.getHeight()) * sizeY;
             rotatedXpos -= xdiff;
             canvas.drawBitmap(digitBitmap, null, new RectF(rotatedXpos, rotatedYpos - sizeY, xdiff + rotatedXpos, rotatedYpos), paint);
             digitBitmap.recycle();
@@ -306,36 +303,36 @@ public class JOS_BARLW_FilterHelper {
      * space, gets the space glyph. Orientation 0 reads beetDigits, any other value bitDigits.
      */
     public static int getDigitBitmap(String digit, Integer orientation) {
-        Integer digitIDx;
+        int digitIDx;
         if (digit.equals("0")) {
-            digitIDx = Integer.valueOf(0);
+            digitIDx = 0;
         } else if (digit.equals("1")) {
-            digitIDx = Integer.valueOf(1);
+            digitIDx = 1;
         } else if (digit.equals("2")) {
-            digitIDx = Integer.valueOf(2);
+            digitIDx = 2;
         } else if (digit.equals("3")) {
-            digitIDx = Integer.valueOf(3);
+            digitIDx = 3;
         } else if (digit.equals("4")) {
-            digitIDx = Integer.valueOf(4);
+            digitIDx = 4;
         } else if (digit.equals("5")) {
-            digitIDx = Integer.valueOf(5);
+            digitIDx = 5;
         } else if (digit.equals("6")) {
-            digitIDx = Integer.valueOf(6);
+            digitIDx = 6;
         } else if (digit.equals("7")) {
-            digitIDx = Integer.valueOf(7);
+            digitIDx = 7;
         } else if (digit.equals("8")) {
-            digitIDx = Integer.valueOf(8);
+            digitIDx = 8;
         } else if (digit.equals("9")) {
-            digitIDx = Integer.valueOf(9);
+            digitIDx = 9;
         } else if (digit.equals("'")) {
-            digitIDx = Integer.valueOf(10);
+            digitIDx = 10;
         } else {
-            digitIDx = Integer.valueOf(11);
+            digitIDx = 11;
         }
-        if (orientation.intValue() == 0) {
-            return beetDigits[digitIDx.intValue()].intValue();
+        if (orientation == 0) {
+            return beetDigits[digitIDx];
         }
-        return bitDigits[digitIDx.intValue()].intValue();
+        return bitDigits[digitIDx];
     }
 
     /**
@@ -347,7 +344,7 @@ public class JOS_BARLW_FilterHelper {
         Matrix mat = new Matrix();
         // Multiples of 360, including 0 and negatives such as -360, leave the rotation out.
         if (degree % 360 != 0) {
-            mat.postRotate((float) degree);
+            mat.postRotate(degree);
         }
         if (mirror) {
             Matrix mirrorMat = new Matrix();
@@ -368,12 +365,12 @@ public class JOS_BARLW_FilterHelper {
      * capped at 80%: alpha 1.0 gives 204.
      */
     public static void applyColorFilterToCanvas(Canvas canvas, Integer colorFilterIndex, Float colorFilterAlpha, Context context) {
-        if (colorFilterIndex.intValue() > 0) {
+        if (colorFilterIndex > 0) {
             Xfermode filterMode = new PorterDuffXfermode(PorterDuff.Mode.OVERLAY);
             Paint paint = new Paint();
             paint.setXfermode(filterMode);
-            paint.setAlpha((int) ((colorFilterAlpha.floatValue() * 0.8f) * 255.0f));
-            canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), Integer.valueOf(colorFilters[colorFilterIndex.intValue()].getResId().intValue()).intValue()), null, new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), paint);
+            paint.setAlpha((int) ((colorFilterAlpha * 0.8f) * 255.0f));
+            canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), colorFilters[colorFilterIndex].getResId()), null, new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight()), paint);
         }
     }
 
@@ -392,8 +389,8 @@ public class JOS_BARLW_FilterHelper {
         // On the first pass the picture itself is handed to the renderer. Later passes get a
         // mutable copy.
         Bitmap bitmap = firstEffect ? pictureBitmap : pictureBitmap.copy(pictureBitmap.getConfig(), true);
-        Bitmap bitmapWithEffect = useChromaticAbbreviationFilter(context, bitmap, selectedOptionIndex);
-        canvas.drawBitmap(bitmapWithEffect, null, new RectF(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight()), null);
+        Bitmap bitmapWithEffect = useChromaticAberrationFilter(context, bitmap, selectedOptionIndex);
+        canvas.drawBitmap(bitmapWithEffect, null, new RectF(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight()), null);
         if (bitmapWithEffect != pictureBitmap) {
             bitmapWithEffect.recycle();
         }
@@ -403,7 +400,7 @@ public class JOS_BARLW_FilterHelper {
      * Renders the bitmap off screen through the GPU renderer at the input size. A result of any
      * other size throws a RuntimeException rather than being stretched.
      */
-    private static Bitmap useChromaticAbbreviationFilter(Context context, Bitmap originalBitmap, Integer selectedOptionIndex) {
+    private static Bitmap useChromaticAberrationFilter(Context context, Bitmap originalBitmap, Integer selectedOptionIndex) {
         int targetwidth = originalBitmap.getWidth();
         int targetHeight = originalBitmap.getHeight();
         PixelBuffer pixelBuffer = new PixelBuffer(targetwidth, targetHeight);
@@ -423,20 +420,20 @@ public class JOS_BARLW_FilterHelper {
      * its copy while green and blue grow. With LIGHTEN each pass only raises its own channel, so
      * the other channels drawn earlier are kept.
      */
-    public static void createChromaticAbberationWithColorMatrix(Context context, Bitmap bitmap, Canvas canvas, Integer selectedOptionIndex) {
+    public static void createChromaticAberrationWithColorMatrix(Context context, Bitmap bitmap, Canvas canvas, Integer selectedOptionIndex) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Integer redChromatic = Integer.valueOf(-((int) ((((double) width) * 0.003d) * ((double) selectedOptionIndex.intValue()) / 15.0d)));
-        Integer greenChromatic = Integer.valueOf((int) ((((double) width) * 0.002d) * ((double) selectedOptionIndex.intValue()) / 15.0d));
-        Integer blueChromatic = Integer.valueOf((int) ((((double) width) * 0.006d) * ((double) selectedOptionIndex.intValue()) / 15.0d));
-        Paint chromaticPaint = chromaticAbberationPaint();
+        int redChromatic = -(int) (width * 0.003d * selectedOptionIndex / 15.0d);
+        int greenChromatic = (int) (width * 0.002d * selectedOptionIndex / 15.0d);
+        int blueChromatic = (int) (width * 0.006d * selectedOptionIndex / 15.0d);
+        Paint chromaticPaint = chromaticAberrationPaint();
         chromaticPaint.setColorFilter(redColorMatrixFilter());
         // Integer halving truncates toward zero: red -9 starts at 4 and ends at width - 9.
-        canvas.drawBitmap(bitmap, null, new RectF((float) (-redChromatic.intValue() / 2), (float) (-redChromatic.intValue() / 2), (float) (redChromatic.intValue() + width), (float) (redChromatic.intValue() + height)), chromaticPaint);
+        canvas.drawBitmap(bitmap, null, new RectF(-redChromatic / 2, -redChromatic / 2, redChromatic + width, redChromatic + height), chromaticPaint);
         chromaticPaint.setColorFilter(greenColorMatrixFilter());
-        canvas.drawBitmap(bitmap, null, new RectF((float) (-greenChromatic.intValue() / 2), (float) (-greenChromatic.intValue() / 2), (float) (greenChromatic.intValue() + width), (float) (greenChromatic.intValue() + height)), chromaticPaint);
+        canvas.drawBitmap(bitmap, null, new RectF(-greenChromatic / 2, -greenChromatic / 2, greenChromatic + width, greenChromatic + height), chromaticPaint);
         chromaticPaint.setColorFilter(blueColorMatrixFilter());
-        canvas.drawBitmap(bitmap, null, new RectF((float) (-blueChromatic.intValue() / 2), (float) (-blueChromatic.intValue() / 2), (float) (blueChromatic.intValue() + width), (float) (blueChromatic.intValue() + height)), chromaticPaint);
+        canvas.drawBitmap(bitmap, null, new RectF(-blueChromatic / 2, -blueChromatic / 2, blueChromatic + width, blueChromatic + height), chromaticPaint);
     }
 
     /**
@@ -466,7 +463,7 @@ public class JOS_BARLW_FilterHelper {
         return new ColorMatrixColorFilter(colorMatrix);
     }
 
-    private static Paint chromaticAbberationPaint() {
+    private static Paint chromaticAberrationPaint() {
         Xfermode filter = new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN);
         Paint paint = new Paint();
         paint.setXfermode(filter);
@@ -482,12 +479,12 @@ public class JOS_BARLW_FilterHelper {
     public static Bitmap scaleImageWithMaxSize(Bitmap originalBitmap, float maxsize) {
         int width = originalBitmap.getWidth();
         int height = originalBitmap.getHeight();
-        if (((float) width) > maxsize || ((float) height) > maxsize) {
-            float scaleFactor = height > width ? maxsize / ((float) height) : maxsize / ((float) width);
-            Log.i("JOS_BARLW_Filter Helper", "LowResScaleFactor " + scaleFactor);
-            int scaledwith = (int) (((float) width) * scaleFactor);
-            int scaledheight = (int) (((float) height) * scaleFactor);
-            Log.i("JOS_BARLW_Filter Helper", "Scaled width:" + scaledwith + " heigh: " + scaledheight);
+        if (width > maxsize || height > maxsize) {
+            float scaleFactor = height > width ? maxsize / height : maxsize / width;
+            Log.i(TAG, "LowResScaleFactor " + scaleFactor);
+            int scaledwith = (int) (width * scaleFactor);
+            int scaledheight = (int) (height * scaleFactor);
+            Log.i(TAG, "Scaled width:" + scaledwith + " heigh: " + scaledheight);
             return Bitmap.createScaledBitmap(originalBitmap, scaledwith, scaledheight, false);
         }
         return originalBitmap;
