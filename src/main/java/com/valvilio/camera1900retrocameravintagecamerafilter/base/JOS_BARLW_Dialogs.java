@@ -112,7 +112,7 @@ public class JOS_BARLW_Dialogs {
      * Lists the aspect ratios by name with the current one checked; a pick goes to the listener
      * and closes the dialog.
      */
-    public static void showAspectRationSelectionDialog(Context context, int checkedIndex, final DialogInterface.OnClickListener listener) {
+    public static void showAspectRatioSelectionDialog(Context context, int checkedIndex, final DialogInterface.OnClickListener listener) {
         String[] names = new String[JOS_BARLW_FilterHelper.aspect_ratios.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = context.getString(JOS_BARLW_FilterHelper.aspect_ratios[i].getName());

@@ -46,7 +46,7 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
     private Rect originalRect;
     private int aspectRatioIndex = 0;
     private View mReset;
-    private ImageView mAspectRation;
+    private ImageView mAspectRatio;
     private boolean confirmedBackPress = false;
     private ExifInterface exifInterface;
 
@@ -63,9 +63,9 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void setup() {
 
-        mImage = (JOS_BARLW_CropImageView) mainView.findViewById(R.id.cropImageView);
-        mAspectRation = (ImageView) mainView.findViewById(R.id.ratio);
-        mAspectRation.setOnClickListener(this);
+        mImage = mainView.findViewById(R.id.cropImageView);
+        mAspectRatio = mainView.findViewById(R.id.ratio);
+        mAspectRatio.setOnClickListener(this);
         mReset = mainView.findViewById(R.id.reset);
         mReset.setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
             // picture.
             originalRect = rect;
             mReset.setVisibility(View.GONE);
-            mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
+            mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), PorterDuff.Mode.SRC_IN);
             mImage.setFixedAspectRatio(false);
             restoreFullImageSelection();
         }
@@ -161,11 +161,11 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
                 break;
             case R.id.next:
 
-                Bitmap mCropped = mImage.getCroppedImage();
+                Bitmap cropped = mImage.getCroppedImage();
 
                 // The crop is always written under the same name "temp", so each save replaces the
                 // last one.
-                File jpeg = JOS_BARLW_FileUtils.saveFile(getContext(), "temp", mCropped, false);
+                File jpeg = JOS_BARLW_FileUtils.saveFile(getContext(), "temp", cropped, false);
 
                 try {
                     // A failed EXIF copy is ignored, and the picture goes on without its metadata.
@@ -174,16 +174,16 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
 
                 }
 
-                // Recycled right after saving, so mCropped must not be used past this line.
-                mCropped.recycle();
-                showFragment(JOS_BARLW_ProcessPictureFragment.getInstance(jpeg.getAbsolutePath(), Integer.valueOf(0)), true);
+                // Recycled right after saving, so cropped must not be used past this line.
+                cropped.recycle();
+                showFragment(JOS_BARLW_ProcessPictureFragment.getInstance(jpeg.getAbsolutePath(), 0), true);
                 break;
             case R.id.reset:
                 setAspectRatio(JOS_BARLW_FilterHelper.aspect_ratios[0]);
                 mImage.setActiveInitialSelection(true);
                 mImage.setFixedAspectRatio(false);
                 mReset.setVisibility(View.GONE);
-                mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.light_gray), android.graphics.PorterDuff.Mode.SRC_IN);
+                mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.light_gray), PorterDuff.Mode.SRC_IN);
 
                 break;
             case R.id.rotate_left:
@@ -193,7 +193,7 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
                 mImage.rotateImage(90);
                 break;
             case R.id.ratio:
-                JOS_BARLW_Dialogs.showAspectRationSelectionDialog(getContext(), aspectRatioIndex, new AspectRatioDialogClickListener());
+                JOS_BARLW_Dialogs.showAspectRatioSelectionDialog(getContext(), aspectRatioIndex, new AspectRatioDialogClickListener());
                 break;
         }
 
@@ -218,6 +218,6 @@ public class JOS_BARLW_PreparePictureFragment extends JOS_BARLW_absPictureFragme
         mReset.setVisibility(View.VISIBLE);
         mImage.setFixedAspectRatio(true);
         mImage.setAspectRatio(aspectRatio.getX(), aspectRatio.getY());
-        mAspectRation.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+        mAspectRatio.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
     }
 }

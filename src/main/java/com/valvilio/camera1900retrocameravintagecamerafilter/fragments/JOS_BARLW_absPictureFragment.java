@@ -39,7 +39,7 @@ public class JOS_BARLW_absPictureFragment extends JOS_BARLW_absBaseManagingFragm
     }
 
 
-    protected void rotatePicture(int _width, int _height) {
+    protected void rotatePicture(int pictureWidth, int pictureHeight) {
         if (rotationDegrees != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotationDegrees);
@@ -49,7 +49,7 @@ public class JOS_BARLW_absPictureFragment extends JOS_BARLW_absBaseManagingFragm
                 tempBitmap.recycle();
             }
 
-            tempBitmap = Bitmap.createBitmap(scaledDownBitmap, 0, 0, _width, _height, matrix, true);
+            tempBitmap = Bitmap.createBitmap(scaledDownBitmap, 0, 0, pictureWidth, pictureHeight, matrix, true);
         } else {
             if (tempBitmap != null && tempBitmap != scaledDownBitmap) {
                 tempBitmap.recycle();
