@@ -49,11 +49,11 @@ public class JOS_BARLW_PlayAnimation extends Activity {
     ViewPager mViewPager;
 
     ImageView img,btnDel,btnDel1,share,share1,back;
-    com.nostra13.universalimageloader.core.ImageLoader imgLoader;
+    ImageLoader imgLoader;
     VideoView videoView;
     CustomPagerAdapter mCustomPagerAdapter;
     ArrayList<String> arrFiles = new ArrayList<>();
-    ArrayList<String> file = new ArrayList<>();
+    ArrayList<String> filePaths = new ArrayList<>();
     private AdView adView;
     private InterstitialAd interstitialAd;
     /**
@@ -74,7 +74,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
 
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         adContainer.addView(adView);
 
@@ -159,43 +159,43 @@ public class JOS_BARLW_PlayAnimation extends Activity {
 
         initImageLoader();
 
-        mViewPager = (ViewPager)findViewById(R.id.pager);
-        videoView = (VideoView)findViewById(R.id.grid);
-        img = (ImageView)findViewById(R.id.img);
-        btnDel = (ImageView)findViewById(R.id.delete);
-        share = (ImageView)findViewById(R.id.share);
+        mViewPager = findViewById(R.id.pager);
+        videoView = findViewById(R.id.grid);
+        img = findViewById(R.id.img);
+        btnDel = findViewById(R.id.delete);
+        share = findViewById(R.id.share);
 
-        back = (ImageView)findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         //back
 
-        int backiconSize = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
+        int backIconWidth = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
         // Each icon side scales 85 px against a 1080x1920 reference screen. For example, 720x1280
         // gives 720*85/1080 = 56 px wide and 1280*85/1920 = 56 px high.
-        int backTopiconSize = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
-        RelativeLayout.LayoutParams RL = new RelativeLayout.LayoutParams(backiconSize,backTopiconSize);
-        RL.addRule(RelativeLayout.CENTER_VERTICAL);
-        RL.leftMargin = 30;
-        back.setLayoutParams(RL);
+        int backIconHeight = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(backIconWidth,backIconHeight);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.leftMargin = 30;
+        back.setLayoutParams(backParams);
 
-        int delteiconSize = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
-        int delteTopiconSize = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
-        RelativeLayout.LayoutParams RLshare = new RelativeLayout.LayoutParams(delteiconSize,delteTopiconSize);
-        RLshare.addRule(RelativeLayout.CENTER_VERTICAL);
-        RLshare.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        RLshare.rightMargin = 30;
-        share.setLayoutParams(RLshare);
+        int shareIconWidth = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
+        int shareIconHeight = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
+        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(shareIconWidth,shareIconHeight);
+        shareParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        shareParams.rightMargin = 30;
+        share.setLayoutParams(shareParams);
 
-        int othericonSize = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
-        int OtherTopiconSize = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
-        RelativeLayout.LayoutParams RLdelet = new RelativeLayout.LayoutParams(othericonSize,OtherTopiconSize);
-        RLdelet.addRule(RelativeLayout.CENTER_VERTICAL);
+        int deleteIconWidth = getResources().getDisplayMetrics().widthPixels * 85 / 1080;
+        int deleteIconHeight = getResources().getDisplayMetrics().heightPixels * 85 / 1920;
+        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(deleteIconWidth,deleteIconHeight);
+        deleteParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Delete is anchored to the left of share by view id, so the two sit side by side at the
         // right edge.
-        RLdelet.addRule(RelativeLayout.LEFT_OF,share.getId());
-        RLdelet.rightMargin = 20;
+        deleteParams.addRule(RelativeLayout.LEFT_OF,share.getId());
+        deleteParams.rightMargin = 20;
 
-        btnDel.setLayoutParams(RLdelet);
+        btnDel.setLayoutParams(deleteParams);
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -229,7 +229,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         imgLoader.displayImage("file://" + JOS_BARLW_SaveGallaryAlbumAdapter.selectedFile, img);
         // This is the same list object as JOS_BARLW_creation.imgList, not a copy. The page count,
         // share and delete all index into it.
-        file = JOS_BARLW_creation.imgList;
+        filePaths = JOS_BARLW_creation.imgList;
 
 
 
@@ -246,7 +246,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
                 // Shares the current page's file through the "<package>.fileProvider" authority.
                 // getUriForFile throws if the file lies outside the paths configured for that
                 // provider. The read-grant flag lets the receiving app open the URI.
-                File imageFileToShare = new File(file.get(mViewPager.getCurrentItem()));
+                File imageFileToShare = new File(filePaths.get(mViewPager.getCurrentItem()));
                 Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileProvider",
                         imageFileToShare);
@@ -320,11 +320,11 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         public void run() {
             if(videoView != null && videoView.isPlaying()){
                 seekBar.setMax(videoView.getDuration());
-                int currenPosition = videoView.getCurrentPosition();
-                seekBar.setProgress(currenPosition);
+                int currentPosition = videoView.getCurrentPosition();
+                seekBar.setProgress(currentPosition);
                 total.setText("" + formatTimeUnit(videoView.getDuration()));
                 try {
-                    prog.setText("" + formatTimeUnit(currenPosition));
+                    prog.setText("" + formatTimeUnit(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -385,7 +385,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         @Override
         public int getCount() {
 
-            return file.size();
+            return filePaths.size();
         }
 
         @Override
@@ -399,10 +399,10 @@ public class JOS_BARLW_PlayAnimation extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.jos_barlw_pager_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewPager);
+            ImageView imageView = itemView.findViewById(R.id.imageViewPager);
             // The image loader decodes the file off the main thread, scaled down to the page. A
             // missing or unreadable file leaves an empty page.
-            imgLoader.displayImage("file://" + file.get(position), imageView);
+            imgLoader.displayImage("file://" + filePaths.get(position), imageView);
 
             container.addView(itemView);
 
@@ -420,9 +420,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
      * appears only if the file was deleted.
      */
     public void deleteTmpFile(){
-        String selectedOutputPath = "";
-        selectedOutputPath = getResources().getString(R.string.app_name);
-        selectedOutputPath = file.get(mViewPager.getCurrentItem()).toString();
+        String selectedOutputPath = filePaths.get(mViewPager.getCurrentItem());
         File file = new File(selectedOutputPath);
         if (file.delete()) {
             deleteFileFromMediaStore(this.getContentResolver(), file);
@@ -461,7 +459,7 @@ public class JOS_BARLW_PlayAnimation extends Activity {
      * loading.
      */
     private void initImageLoader() {
-        imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imgLoader = ImageLoader.getInstance();
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).resetViewBeforeLoading(true).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultOptions).build();
         imgLoader.init(config);

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +68,7 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
 
     private void initBannerAd() {
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -156,35 +157,35 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
         loadInterstitial();
         super.onCreate(bundle);
         setContentView(R.layout.jos_barlw_activity_playanimatio2);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.progressDialog = new ProgressDialog(this);
         initImageLoader();
         initBannerAd();
-        this.img = (ImageView) findViewById(R.id.img);
-        this.btnDel = (ImageView) findViewById(R.id.delete);
-        this.share = (ImageView) findViewById(R.id.share);
-        this.back = (ImageView) findViewById(R.id.back);
+        this.img = findViewById(R.id.img);
+        this.btnDel = findViewById(R.id.delete);
+        this.share = findViewById(R.id.share);
+        this.back = findViewById(R.id.back);
 
         // Buttons are scaled from an 85 px design on a 1080x1920 screen, with integer division. On
         // a 720x1280 screen this gives 720*85/1080 = 56 by 1280*85/1920 = 56 px.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.leftMargin = 30;
-        back.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.leftMargin = 30;
+        back.setLayoutParams(backParams);
 
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
+        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
 
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.rightMargin = 30;
-        share.setLayoutParams(layoutParams3);
+        shareParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        shareParams.rightMargin = 30;
+        share.setLayoutParams(shareParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 85 / 1080, getResources().getDisplayMetrics().heightPixels * 85 / 1920);
+        deleteParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // btnDel is placed left of share, so share needs a valid id in this layout.
-        layoutParams2.addRule(RelativeLayout.LEFT_OF, share.getId());
-        layoutParams2.rightMargin = 20;
-        btnDel.setLayoutParams(layoutParams2);
+        deleteParams.addRule(RelativeLayout.LEFT_OF, share.getId());
+        deleteParams.rightMargin = 20;
+        btnDel.setLayoutParams(deleteParams);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,10 +254,7 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
      * JOS_BARLW_FirstActivity. filesave must be non-null here.
      */
     public void deleteTmpFile() {
-        getResources().getString(R.string.app_name);
-        String fpath = JOS_BARLW_FileUtils.filesave.toString();
-
-        File file = new File(fpath);
+        File file = JOS_BARLW_FileUtils.filesave;
         // The MediaStore row is removed and the toast shown only when the file was deleted. The
         // navigation happens either way.
         if (file.delete()) {
@@ -286,11 +284,11 @@ public class JOS_BARLW_PlayAnimation2 extends Activity {
             canonicalPath = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int result = contentResolver.delete(uri, "_data=?", new String[]{canonicalPath});
+        int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
         if (result == 0) {
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
-                contentResolver.delete(uri, "_data=?", new String[]{absolutePath});
+                contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
             }
         }
     }

@@ -5,9 +5,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,18 +39,18 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
     ArrayList<String> data = new ArrayList<>();
     String id;
     ImageLoader imageLoader;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private final Context mContext;
     int height;
     int width = 0;
 
-    public JOS_BARLW_SaveGallaryAlbumAdapter(Context context, ArrayList<String> albumFiles, ImageLoader Loader) {
+    public JOS_BARLW_SaveGallaryAlbumAdapter(Context context, ArrayList<String> albumFiles, ImageLoader loader) {
         this.mContext = context;
-        this.infalter = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The paths are copied into this adapter's own list, so remove() does not change the
         // caller's list.
         data.addAll(albumFiles);
-        this.imageLoader = Loader;
+        this.imageLoader = loader;
         // Each cell is half the screen width. For example, 1080 px gives 540 px cells.
         this.width = this.mContext.getResources().getDisplayMetrics().widthPixels / 2;
         this.height = this.width + 73;
@@ -68,7 +65,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     void remove(int position) {
@@ -88,7 +85,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
         ViewHolder holder;
         // Row views are recycled, and the ViewHolder avoids repeated findViewById calls.
         if (rowview == null) {
-            rowview = this.infalter.inflate(R.layout.jos_barlw_main_row_image_listadapter, null);
+            rowview = this.inflater.inflate(R.layout.jos_barlw_main_row_image_listadapter, null);
             holder = new ViewHolder();
             holder.ivThumb = rowview.findViewById(R.id.ivImageThumb);
             holder.btnDel = rowview.findViewById(R.id.btnDelete);
@@ -101,18 +98,17 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
         // The thumbnail is 20 px smaller than its square cell, which leaves a 10 px border on each
         // side.
         FrameLayout.LayoutParams ivthumb = new FrameLayout.LayoutParams(this.width - 20, this.width - 20);
-        ivthumb.gravity = 17;
+        ivthumb.gravity = Gravity.CENTER;
         holder.ivThumb.setLayoutParams(ivthumb);
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showStubImage((int) R.color.white_transperent).showImageForEmptyUri((int) R.color.white_transperent).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer()).build();
-        this.imageLoader.displayImage(Uri.parse("file://" + ((String) this.data.get(position)).toString()).toString(), holder.ivThumb);
+        this.imageLoader.displayImage("file://" + this.data.get(position), holder.ivThumb);
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // position is the value captured when this row was bound. getView binds it again
                 // after notifyDataSetChanged.
                 displayPosition = position;
-                selectedFile = new File(((String) JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position)).toString());
+                selectedFile = new File(JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position));
                 Intent intent = new Intent(mContext, JOS_BARLW_PlayAnimation.class);
-                intent.putExtra("ImagePath", "" + ((String) JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position)).toString());
+                intent.putExtra("ImagePath", JOS_BARLW_SaveGallaryAlbumAdapter.this.data.get(position));
                 intent.putExtra("sr", "cr");
                 mContext.startActivity(intent);
             }
@@ -125,13 +121,13 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
                             // Only "Yes" deletes, and "No" just lets the dialog close.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
 
                                 deleteTmpFile(position);
 
                                 break;
 
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
 
 
                                 break;
@@ -156,8 +152,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
      * deleted.
      */
     public void deleteTmpFile(int position) {
-        this.mContext.getResources().getString(R.string.app_name);
-        String fpath = (String) this.data.get(position);
+        String fpath = this.data.get(position);
         File file = new File(fpath);
         if (file.delete()) {
             deleteFileFromMediaStore(this.mContext.getContentResolver(), file);
@@ -165,7 +160,7 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
             // The pager reads JOS_BARLW_creation.imgList at the grid's positions.
             JOS_BARLW_creation.imgList.remove(fpath);
             notifyDataSetChanged();
-            Toast.makeText(this.mContext, "Delete Successfully..", 0).show();
+            Toast.makeText(this.mContext, "Delete Successfully..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -181,11 +176,11 @@ public class JOS_BARLW_SaveGallaryAlbumAdapter extends BaseAdapter {
             canonicalPath = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int result = contentResolver.delete(uri, "_data=?", new String[]{canonicalPath});
+        int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
         if (result == 0) {
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
-                contentResolver.delete(uri, "_data=?", new String[]{absolutePath});
+                contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
             }
         }
     }

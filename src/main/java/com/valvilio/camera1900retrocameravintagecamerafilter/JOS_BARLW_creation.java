@@ -50,7 +50,7 @@ public class JOS_BARLW_creation extends Activity {
 
     PopupWindow pwindo;
     Context ctx;
-    ImageView Gallery, StartPIP, camera, startInsta, btnMore;
+    ImageView Gallery, StartPIP, camera, startInsta, btnBack;
     ImageView btn_editor3Dframe, btn_editorArt;
     GridView lvImageList;
     LinearLayout llEditor, ll_addlayout;
@@ -58,7 +58,7 @@ public class JOS_BARLW_creation extends Activity {
     ImageLoader imageLoader;
     private void initBannerAd() {
         adView = new AdView(this, getResources().getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -83,30 +83,28 @@ public class JOS_BARLW_creation extends Activity {
         }
         ctx = this;
 
-        lvImageList = (GridView) findViewById(R.id.lvImageList);
-        btnMore = (ImageView) findViewById(R.id.back);
+        lvImageList = findViewById(R.id.lvImageList);
+        btnBack = findViewById(R.id.back);
 
         // Integer division truncates. A 720x1280 screen gives 720*85/1080 = 56 by 1280*85/1920 =
         // 56 pixels.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int height1 = displayMetrics.heightPixels;
-        int width1 = displayMetrics.widthPixels;
         // scale the back button from a 1080x1920 reference layout
-        width1 = width1 * 85 / 1080;
-        height1 = height1 * 85 / 1920;
-        RelativeLayout.LayoutParams measureparams = new RelativeLayout.LayoutParams(width1, height1);
-        measureparams.addRule(RelativeLayout.CENTER_VERTICAL);
+        int buttonWidth = displayMetrics.widthPixels * 85 / 1080;
+        int buttonHeight = displayMetrics.heightPixels * 85 / 1920;
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The 30-pixel margin is not scaled with the screen.
-        measureparams.leftMargin = 30;
-        btnMore.setLayoutParams(measureparams);
-        btnMore.setOnClickListener(new View.OnClickListener() {
+        backParams.leftMargin = 30;
+        btnBack.setLayoutParams(backParams);
+        btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 onBackPressed();
             }
         });
-        new loadCursordata().execute();
+        new LoadImageList().execute();
 
     }
 
@@ -123,7 +121,7 @@ public class JOS_BARLW_creation extends Activity {
         return true;
     }
 
-    class loadCursordata extends AsyncTask<Void, Void, Boolean> {
+    class LoadImageList extends AsyncTask<Void, Void, Boolean> {
         Cursor ecursor = null;
         JOS_BARLW_SaveGallaryAlbumAdapter imageadapter;
         ProgressDialog pd = null;
@@ -146,14 +144,13 @@ public class JOS_BARLW_creation extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            String applicationpath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             imgList = new ArrayList<>();
-            File Applicationdiretory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
-            if (Applicationdiretory.exists()) {
-                String[] fileNames = Applicationdiretory.list();
+            File applicationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
+            if (applicationDirectory.exists()) {
+                String[] fileNames = applicationDirectory.list();
                 // list() answers null when the folder cannot be read.
                 for (String fileName : fileNames != null ? fileNames : new String[0]) {
-                    File file = new File(Applicationdiretory.getPath() + "/" + fileName);
+                    File file = new File(applicationDirectory.getPath() + "/" + fileName);
                     // The suffix checks are case-sensitive and need no dot, so "photo.JPG" is
                     // skipped and any name ending in those letters is kept.
                     if (file.getName().endsWith("jpg")) {

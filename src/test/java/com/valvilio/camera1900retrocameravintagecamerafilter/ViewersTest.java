@@ -103,7 +103,7 @@ public class ViewersTest {
         assertEquals(JOS_BARLW_PlayAnimation.class.getName(), started.getComponent().getClassName());
         assertEquals(expected.get(1), started.getStringExtra("ImagePath"));
         JOS_BARLW_PlayAnimation pager = Robolectric.buildActivity(JOS_BARLW_PlayAnimation.class, started).setup().get();
-        assertEquals(expected.get(1), pager.file.get(pager.mViewPager.getCurrentItem()));
+        assertEquals(expected.get(1), pager.filePaths.get(pager.mViewPager.getCurrentItem()));
     }
 
     @Test
