@@ -62,9 +62,9 @@ public class JOS_BARLW_AlbumAdapter extends RecyclerView.Adapter<JOS_BARLW_Album
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            image = (ImageView) view.findViewById(R.id.image);
-            name = (TextView) view.findViewById(R.id.name);
-            photoCount = (TextView) view.findViewById(R.id.photo_count);
+            image = view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
+            photoCount = view.findViewById(R.id.photo_count);
         }
 
         /**

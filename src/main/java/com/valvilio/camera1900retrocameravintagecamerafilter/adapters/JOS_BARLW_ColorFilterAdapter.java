@@ -76,10 +76,10 @@ public class JOS_BARLW_ColorFilterAdapter extends RecyclerView.Adapter<JOS_BARLW
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            image = (CircleImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             selection = view.findViewById(R.id.main_layout);
-            name = (TextView) view.findViewById(R.id.name);
-            overlay = (ImageView) view.findViewById(R.id.overlay);
+            name = view.findViewById(R.id.name);
+            overlay = view.findViewById(R.id.overlay);
             image.setBorderColor(Color.TRANSPARENT);
         }
 

@@ -57,7 +57,7 @@ public class JOS_BARLW_PictureAdapter extends RecyclerView.Adapter<JOS_BARLW_Pic
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
         }
 
         public void bindData(Context context, final String item) {

@@ -33,14 +33,14 @@ public class JOS_BARLW_AlbumListFragment extends JOS_BARLW_absBaseManagingFragme
     }
 
     private void setup() {
-        RecyclerView mFiltersList = (RecyclerView) mainView.findViewById(R.id.filters);
+        RecyclerView albumList = mainView.findViewById(R.id.filters);
         // A span count of 1 turns the grid into a single-column list, one album per row.
-        mFiltersList.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        mFiltersList.setVisibility(View.VISIBLE);
+        albumList.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        albumList.setVisibility(View.VISIBLE);
         // The album list is read only once, when the view is created. Albums added later appear
         // only after the view is rebuilt.
         adapter = new JOS_BARLW_AlbumAdapter(getContext(), JOS_BARLW_FileUtils.getAlbumsList(getActivity()), new AlbumSelectListener());
-        mFiltersList.setAdapter(adapter);
+        albumList.setAdapter(adapter);
 
         mainView.findViewById(R.id.close_album).setOnClickListener(new CloseAlbumClickListener());
     }

@@ -34,13 +34,13 @@ public class JOS_BARLW_AlbumPictureListFragment extends JOS_BARLW_absBaseManagin
     }
 
     private void setup() {
-        RecyclerView mFiltersList = (RecyclerView) mainView.findViewById(R.id.filters);
-        mFiltersList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mFiltersList.setVisibility(View.VISIBLE);
+        RecyclerView pictureList = mainView.findViewById(R.id.filters);
+        pictureList.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        pictureList.setVisibility(View.VISIBLE);
         // getAlbumId() is null if the fragment was made without arguments, and the photo query
         // receives that null as it is.
         adapter = new JOS_BARLW_PictureAdapter(getContext(), JOS_BARLW_FileUtils.getAllPhotosInAlbum(getActivity(), getAlbumId()), new AlbumPictureSelectListener());
-        mFiltersList.setAdapter(adapter);
+        pictureList.setAdapter(adapter);
 
         mainView.findViewById(R.id.info).setOnClickListener(new AlbumPictureInfoClickListener());
     }

@@ -38,11 +38,11 @@ public class JOS_BARLW_PictureListFragment extends JOS_BARLW_absBaseManagingFrag
 
     private void setup() {
 
-        RecyclerView mFiltersList = (RecyclerView) mainView.findViewById(R.id.filters);
-        mFiltersList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mFiltersList.setVisibility(View.VISIBLE);
+        RecyclerView pictureList = mainView.findViewById(R.id.filters);
+        pictureList.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        pictureList.setVisibility(View.VISIBLE);
         adapter = new JOS_BARLW_PictureAdapter(getContext(), JOS_BARLW_FileUtils.getAllShownImagesPath(getActivity()), new PictureSelectListener());
-        mFiltersList.setAdapter(adapter);
+        pictureList.setAdapter(adapter);
 
         // The host activity handles the albums and camera clicks. It acts as the click listener
         // for both ids.

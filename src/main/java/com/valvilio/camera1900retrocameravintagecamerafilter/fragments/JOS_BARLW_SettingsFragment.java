@@ -48,7 +48,7 @@ public class JOS_BARLW_SettingsFragment extends JOS_BARLW_absBaseManagingFragmen
 
         final String[] dateStampFormatValues = JOS_BARLW_Settings.DATE_STAMP_FORMATS;
 
-        Spinner dateSpinner = (Spinner) parent.findViewById(R.id.date_stamp_format);
+        Spinner dateSpinner = parent.findViewById(R.id.date_stamp_format);
 
         // These labels must stay in the same order as DATE_STAMP_FORMATS, because the selected
         // position indexes that array.
@@ -71,7 +71,7 @@ public class JOS_BARLW_SettingsFragment extends JOS_BARLW_absBaseManagingFragmen
         });
         dateSpinner.setSelection(Arrays.asList(dateStampFormatValues).indexOf(JOS_BARLW_Settings.getDateStampFormat()));
 
-        Spinner yearSpinner = (Spinner) parent.findViewById(R.id.date_stamp_year);
+        Spinner yearSpinner = parent.findViewById(R.id.date_stamp_year);
 
         final List<String> customYearsList = new ArrayList<>();
         customYearsList.add(activity.getString(R.string.current));
