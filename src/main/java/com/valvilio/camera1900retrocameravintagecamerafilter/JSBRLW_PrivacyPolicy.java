@@ -22,7 +22,7 @@ public class JSBRLW_PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jsbrlw_activity_privacy_policy);
 
-        btnback = (ImageView)findViewById(R.id.btnbackpress1);
+        btnback = findViewById(R.id.btnbackpress1);
         // Button size scales from a 1080x1920 reference with integer division. Widths 1080 to 1090
         // px give exactly 100 and a fixed height of 100. Otherwise 720x1280 gives 66x66.
         if (getResources().getDisplayMetrics().widthPixels * 100 / 1080 == 100) {
@@ -48,12 +48,12 @@ public class JSBRLW_PrivacyPolicy extends AppCompatActivity {
             }
         });
 
-        WebView webview = (WebView) findViewById(R.id.wv_privacy_policy);
+        WebView webview = findViewById(R.id.wv_privacy_policy);
         // JavaScript is enabled for the page. The URL comes from the privacy_policy_link string
         // resource.
         webview.getSettings().setJavaScriptEnabled(true);
-        ((WebView) findViewById(R.id.wv_privacy_policy)).loadUrl(getResources().getString(R.string.privacy_policy_link));
-        ((WebView) findViewById(R.id.wv_privacy_policy)).setWebViewClient(new WebViewController());
+        webview.loadUrl(getResources().getString(R.string.privacy_policy_link));
+        webview.setWebViewClient(new WebViewController());
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home){
