@@ -69,24 +69,13 @@ public class JOS_BARLW_FileUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
     }
 
+    /**
+     * Stamps the save time; the editor has no location to add.
+     */
     public static void addMetadata(File file, Context context, Location location) throws IOException {
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date()));
-        if (location != null) {
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(location.getLatitude()));
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(location.getLongitude()));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
-        }
         exif.saveAttributes();
-    }
-
-    /**
-     * Degrees as EXIF's "degrees/1,minutes/1,seconds/1000".
-     */
-    private static String toExifRational(double coordinate) {
-        String[] dms = Location.convert(Math.abs(coordinate), Location.FORMAT_SECONDS).split(":");
-        return dms[0] + "/1," + dms[1] + "/1," + Math.round(Double.parseDouble(dms[2].replace(',', '.')) * 1000) + "/1000";
     }
 
     /**
